@@ -1,0 +1,200 @@
+package zentemex.ad.sdk.android;
+
+import android.content.Intent;
+import android.graphics.Rect;
+import android.util.Log;
+import android.view.View;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AdProxy implements View.OnClickListener, AdProxyConnectorListener {
+	private static String click_url;
+	private static String text1;
+	private static String text2;
+	private static String imageurl;
+	private static String icon1url;
+	private static String icon2url;
+	private static String type;
+    public static Intent intent;
+	protected AdContainer mAdcontainer;
+	protected View view;
+	private ViewCallback callback = null;
+	private int index = -1;
+	private int height = 48;
+	private Hashtable images = new Hashtable();
+	private Vector inner_views = new Vector();
+	private double scale = -1.0;
+	private double density = -1.0;
+
+	protected AdProxy()
+	{
+	}
+
+	public static AdProxy create(
+			ViewCallback caller,
+			String text,
+			String[] notifiers,
+			int primaryTextColor,
+			int secondaryTextColor,
+			int backgroundColor,
+			AdContainer adcontainer) throws JSONException {
+
+		final int none = 0;
+		final int nomal = 1;
+		final int overlay = 2;
+		int flag = none;
+		AdProxy proxy = new AdProxy();
+		proxy.callback = caller;
+		proxy.mAdcontainer = adcontainer;
+		JSONObject jsonobject = new JSONObject(text);
+		int objectlen = jsonobject.length();
+		if(objectlen == 6 || objectlen == 3){
+			type = jsonobject.getString("type").toString();
+
+			double density = AdContainer.getDensity();
+			proxy.density = density;
+			
+			click_url = null;
+			text1 = null;
+			text2 = null;
+			imageurl = null;
+			icon1url = null;
+			icon2url = null;
+			
+			if(type.equals("1")|| type.equals("3")){
+				imageurl = jsonobject.getString("imageurl").toString();
+				click_url = jsonobject.getString("clickurl").toString();
+				flag = type.equals("1") ? nomal : overlay;
+				proxy.postView();
+			}
+			else if(type.equals("2") || type.equals("4")){
+				icon1url = jsonobject.getString("icon1url").toString();
+				icon2url = jsonobject.getString("icon2url").toString();
+				text1 = jsonobject.getString("text1").toString();
+				text2 = jsonobject.getString("text2").toString();
+				click_url = jsonobject.getString("clickurl").toString();
+				
+				flag = type.equals("2") ? nomal : overlay;
+				proxy.postView();
+			}
+			else{
+				Log.w("AdProxy", "不正なADを所得しました。");
+			}
+
+			if (flag == none) {
+				proxy = null;
+			}
+		}else{
+			Log.w("AdProxy", "不正なADを所得しました。");
+			proxy = null;
+		}
+		return proxy;
+	}
+
+	static void dispatch(AdProxy ad) {
+		if (ad.callback != null) {
+			ad.callback.deliverResponse(ad);
+		}
+	}
+
+	private void postView(){
+		try{
+			AdProxy$Viewadd num = new AdProxy$Viewadd(mAdcontainer,this);
+			createInnerView();
+			MasAdView.handler.post(num);
+			// release hashtable, if possible
+			if (images != null) {
+				images.clear();
+				images = null;
+			}
+		}catch(Exception e){
+			Log.e("AdProxy", "Handler Illeguler in AdProxy.constructView ");
+		}
+	}
+
+	private boolean createInnerView() {
+		Rect margins = new Rect(50, 50, 50, 50);
+		try{
+			mAdcontainer.getContext();
+			if(type.equals("1")){
+				mAdcontainer.setImageView(imageurl);
+				mAdcontainer.setImageLink(click_url,"nomal");
+			}else if(type.equals("2")){
+				mAdcontainer.setIconView(text1,text2,icon1url,icon2url);
+				mAdcontainer.setIconLink(click_url,"nomal");
+			}else if(type.equals("3")){
+				mAdcontainer.setImageView(imageurl);
+				mAdcontainer.setImageLink(click_url,"overlay");
+			}else if(type.equals("4")){
+				mAdcontainer.setIconView(text1,text2,icon1url,icon2url);
+				mAdcontainer.setIconLink(click_url,"overlay");
+			}
+		}catch(Exception ac){
+			Log.e("AdProxy", "Handler Illeguler in AdProxy.createInnerView " + ac.getMessage());
+		}
+		return true;
+	}
+
+	private void release() {
+		if (images != null) {
+			images.clear();
+			images = null;
+		}
+		if (callback != null) {
+			callback.notifyView();
+		}
+	}
+	
+	final double getScaleFactor() {
+		return scale;
+	}
+
+	final int scaleToDensity(int value) {
+		double r = value;
+		if (density > 0) {
+			r = value * density;
+		}
+		return (int) r;
+	}
+
+	@Override
+	public void onResponse(AdProxyConnector connector) {
+		String key = connector.getRequestKey();
+		byte[] buffer = connector.getBuffer();
+		if (buffer != null) {
+			images.put(key, buffer);
+			postView();
+		} else {
+			release();
+		}
+	}
+
+	@Override
+	public void onError(AdProxyConnector connector, Exception e) {
+		release();
+	}
+
+	public final int getIndex() {
+		return index;
+	}
+	
+	public final AdContainer getAdContainer() {
+		return mAdcontainer;
+	}
+public final int getContainerHeight() {
+		return height;
+	}
+
+	@Override
+	public final void onClick(View view) {
+	}
+	public final void setAdContainer(AdContainer mAdcontainer) {
+		this.mAdcontainer = mAdcontainer;
+	}
+
+
+}
