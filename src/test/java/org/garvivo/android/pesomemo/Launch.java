@@ -28,11 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 public class Launch {
 	@Test
 	public void mainActivity() throws Exception {
-		AdServer server = new AdServer();
-		server.useAsProxy();
-		// Android grants the manifest's normal permissions at install; Robolectric needs telling.
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-				Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+		AdServer server = serveAds(new AdServer());
 		try {
 			MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 			final LinearLayout layoutAd = activity.findViewById(R.id.LayoutAd);
@@ -48,8 +44,17 @@ public class Launch {
 		}
 	}
 
+	/** Points the app's HTTP at the ad server stand-in and grants what the manifest asks for. */
+	public static AdServer serveAds(AdServer server) {
+		server.useAsProxy();
+		// Android grants the manifest's normal permissions at install; Robolectric needs telling.
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+				Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+		return server;
+	}
+
 	/** Runs the main looper until done holds, for up to ten seconds. */
-	static void idleUntil(Callable<Boolean> done) throws Exception {
+	public static void idleUntil(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 200 && !done.call(); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
