@@ -72,9 +72,6 @@ final class HttpAdProxyConnector extends AdProxyConnector {
 	@Override
 	public void run() {
 		boolean ok = connect();
-		while (!ok && ++retry_count < max_retry) {
-			ok = connect();
-		}
 		if (adproxyConnectorListener != null) {
 			if (ok) {
 				adproxyConnectorListener.onResponse(this);
