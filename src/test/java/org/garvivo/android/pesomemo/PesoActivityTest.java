@@ -177,6 +177,12 @@ public class PesoActivityTest {
 		assertEquals("see you at 7", ShareTest.pick(activity, new String[] {"Mail"}, "Mail").getStringExtra(Intent.EXTRA_TEXT));
 	}
 
+	/** Goes through the review dialog, as a user does before voice input opens. */
+	private static void review(PesoActivity activity) {
+		activity.findViewById(R.id.ButtonVoice).performClick();
+		press(DialogInterface.BUTTON_POSITIVE);
+	}
+
 	@Test
 	public void voiceAsksForAReviewFirst() {
 		PesoActivity activity = start();
@@ -190,8 +196,8 @@ public class PesoActivityTest {
 
 	@Test
 	public void voiceAfterTheReviewPutsTheSpokenTextAtTheCursor() {
-		SharedPreference.write(context, "pref_key_voice_flag", true);
 		PesoActivity activity = start();
+		review(activity);
 		EditText memo = activity.findViewById(R.id.EditMemo);
 		memo.setText("buy  today");
 		memo.setSelection(4);
@@ -208,9 +214,9 @@ public class PesoActivityTest {
 
 	@Test
 	public void voiceWithoutARecognizerSaysSo() {
-		SharedPreference.write(context, "pref_key_voice_flag", true);
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		PesoActivity activity = start();
+		review(activity);
 		activity.findViewById(R.id.ButtonVoice).performClick();
 		assertEquals(activity.getString(R.string.no_input_speak), ShadowToast.getTextOfLatestToast());
 	}
