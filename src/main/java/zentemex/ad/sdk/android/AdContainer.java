@@ -42,14 +42,11 @@ public class AdContainer extends LinearLayout {
 	}
 
 	public void setImageView(String url) {
-		ImageView image = new ImageView(getContext());
-		image.setAdjustViewBounds(true);
-		image.setImageBitmap(loadBitmap(url));
-		addView(image, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+		addView(image(url));
 	}
 
 	public void setIconView(String text1, String text2, String icon1url, String icon2url) {
-		addView(icon(icon1url));
+		addView(image(icon1url));
 
 		LinearLayout texts = new LinearLayout(getContext());
 		texts.setOrientation(VERTICAL);
@@ -64,7 +61,7 @@ public class AdContainer extends LinearLayout {
 		texts.addView(body);
 		addView(texts, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 
-		addView(icon(icon2url));
+		addView(image(icon2url));
 	}
 
 	/**
@@ -92,10 +89,11 @@ public class AdContainer extends LinearLayout {
 		});
 	}
 
-	private ImageView icon(String url) {
-		ImageView icon = new ImageView(getContext());
-		icon.setImageBitmap(loadBitmap(url));
-		return icon;
+	private ImageView image(String url) {
+		ImageView image = new ImageView(getContext());
+		image.setAdjustViewBounds(true);
+		image.setImageBitmap(loadBitmap(url));
+		return image;
 	}
 
 	private static Bitmap loadBitmap(String url) {
