@@ -78,41 +78,35 @@ public class PesoActivityTest {
 		assertEquals("132 characters left", ((TextView) activity.findViewById(R.id.TextLimit)).getText().toString());
 	}
 
+	/** Taps each pick and checks the value saved under key and the preview's thumbnail from thumbs. */
+	private void assertPicksSaved(int[] picks, int[] saved, String key, int[] thumbs, int preview) {
+		PesoActivity activity = start();
+		for (int i = 0; i < picks.length; i++) {
+			activity.findViewById(picks[i]).performClick();
+			assertEquals(saved[i], pref(key));
+			assertEquals(thumbs[saved[i]], imageOf(activity, preview));
+		}
+	}
+
 	@Test
 	public void freeItemsAreSavedAndPreviewed() {
-		PesoActivity activity = start();
-		int[] items = {R.id.ImageItem00, R.id.ImageItem01, R.id.ImageItem02, R.id.ImageItem03,
-				R.id.ImageItem04, R.id.ImageItem05, R.id.ImageItem06, R.id.ImageItem07};
-		for (int i = 0; i < items.length; i++) {
-			activity.findViewById(items[i]).performClick();
-			assertEquals(i, pref("pref_key_item"));
-			assertEquals(Config.sItemThumbEn[i], imageOf(activity, R.id.ImageItemPreview));
-		}
+		assertPicksSaved(new int[] {R.id.ImageItem00, R.id.ImageItem01, R.id.ImageItem02, R.id.ImageItem03,
+				R.id.ImageItem04, R.id.ImageItem05, R.id.ImageItem06, R.id.ImageItem07},
+				new int[] {0, 1, 2, 3, 4, 5, 6, 7}, "pref_key_item", Config.sItemThumbEn, R.id.ImageItemPreview);
 	}
 
 	@Test
 	public void freeBackgroundsAreSavedAndPreviewed() {
-		PesoActivity activity = start();
-		int[] backs = {R.id.ImageBack01, R.id.ImageBack02, R.id.ImageBack03, R.id.ImageBack05,
-				R.id.ImageBack07, R.id.ImageBack09, R.id.ImageBack10, R.id.ImageBack11};
-		int[] saved = {0, 1, 2, 4, 5, 6, 7, 8};
-		for (int i = 0; i < backs.length; i++) {
-			activity.findViewById(backs[i]).performClick();
-			assertEquals(saved[i], pref("pref_key_back"));
-			assertEquals(Config.sBackThumbs[saved[i]], imageOf(activity, R.id.ImageBackPreview));
-		}
+		assertPicksSaved(new int[] {R.id.ImageBack01, R.id.ImageBack02, R.id.ImageBack03, R.id.ImageBack05,
+				R.id.ImageBack07, R.id.ImageBack09, R.id.ImageBack10, R.id.ImageBack11},
+				new int[] {0, 1, 2, 4, 5, 6, 7, 8}, "pref_key_back", Config.sBackThumbs, R.id.ImageBackPreview);
 	}
 
 	@Test
 	public void freePesosAreSavedAndPreviewed() {
-		PesoActivity activity = start();
-		int[] pesos = {R.id.ImagePeso01, R.id.ImagePeso02, R.id.ImagePeso03, R.id.ImagePeso04,
-				R.id.ImagePeso05, R.id.ImagePeso06, R.id.ImagePeso07};
-		for (int i = 0; i < pesos.length; i++) {
-			activity.findViewById(pesos[i]).performClick();
-			assertEquals(i, pref("pref_key_peso"));
-			assertEquals(Config.sPesoThumbs[i], imageOf(activity, R.id.ImagePesoPreview));
-		}
+		assertPicksSaved(new int[] {R.id.ImagePeso01, R.id.ImagePeso02, R.id.ImagePeso03, R.id.ImagePeso04,
+				R.id.ImagePeso05, R.id.ImagePeso06, R.id.ImagePeso07},
+				new int[] {0, 1, 2, 3, 4, 5, 6}, "pref_key_peso", Config.sPesoThumbs, R.id.ImagePesoPreview);
 	}
 
 	@Test
