@@ -1,33 +1,52 @@
 /*
- * Stand-in for the ad server at http://api.adserver.example/webapi, which can't be had here. It
- * answers each POST to /webapi with an ad as the SDK's AdProxy.create reads it, taking turns
- * between an image ad (type "1") and an icon ad (type "2"), and serves the placeholder images
- * those ads name under /img/. It listens on 127.0.0.1; useAsProxy points the JVM's plain-HTTP
- * proxy at it, so the app's fixed URLs reach it with no change to the app. See README.
+ * Stand-in for the ad server at https://api.adserver.example/webapi, which can't be had here. It
+ * answers each POST to /webapi, over TLS only, with an ad as the SDK's AdProxy.create reads it,
+ * taking turns between an image ad (type "1") and an icon ad (type "2"), and serves the
+ * placeholder images those ads name under /img/ over plain HTTP. It listens on 127.0.0.1;
+ * useAsProxy points the JVM's HTTP and HTTPS proxies at it and has HTTPS trust its own
+ * certificate for api.adserver.example (made by the JDK's keytool), so the app's fixed URLs reach
+ * it with no change to the app. See README.
  */
 package adserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class AdServer {
 	public static final String HOST = "http://api.adserver.example";
 
+	private static SSLContext tls;
+
 	private final HttpServer server;
+	private final HttpsServer secure;
+	private final ServerSocket tunnels;
 	private final Map<String, byte[]> images = new HashMap<String, byte[]>();
 	private int served = 0;
 
@@ -37,7 +56,9 @@ public class AdServer {
 		images.put("/img/icon2.png", png(40, 40, new Color(0x43A047)));
 
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/webapi", new HttpHandler() {
+		secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		secure.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		secure.createContext("/webapi", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
 				readAll(exchange.getRequestBody());
 				if (!"POST".equals(exchange.getRequestMethod())) {
@@ -58,20 +79,124 @@ public class AdServer {
 			}
 		});
 		server.start();
+		secure.start();
+		tunnels = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		new Thread("AdServer tunnels") {
+			public void run() {
+				try {
+					while (true) {
+						Socket client = tunnels.accept();
+						try {
+							tunnel(client);
+						} catch (IOException e) {
+							client.close();
+						}
+					}
+				} catch (IOException closed) {
+				}
+			}
+		}.start();
 	}
 
 	public int getPort() {
 		return server.getAddress().getPort();
 	}
 
-	/** Sends the JVM's plain-HTTP requests through this server. */
+	/**
+	 * Sends the JVM's HTTP requests through this server and its HTTPS requests through its
+	 * tunnel, and has HTTPS trust this server's certificate.
+	 */
 	public void useAsProxy() {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", Integer.toString(getPort()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", Integer.toString(tunnels.getLocalPort()));
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
 	}
 
 	public void stop() {
 		server.stop(0);
+		secure.stop(0);
+		try {
+			tunnels.close();
+		} catch (IOException e) {
+		}
+	}
+
+	/** The key and certificate of api.adserver.example, made once by keytool. */
+	private static synchronized SSLContext tls() throws IOException {
+		if (tls != null) {
+			return tls;
+		}
+		File store = File.createTempFile("adserver", ".p12");
+		store.delete();
+		store.deleteOnExit();
+		char[] password = "adserver".toCharArray();
+		try {
+			Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool",
+					"-genkeypair", "-keystore", store.getPath(), "-storepass", "adserver",
+					"-alias", "adserver", "-keyalg", "EC", "-dname", "CN=api.adserver.example",
+					"-ext", "SAN=dns:api.adserver.example")
+					.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+			if (keytool.waitFor() != 0) {
+				throw new IOException("keytool failed");
+			}
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			InputStream in = new FileInputStream(store);
+			keys.load(in, password);
+			in.close();
+			KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keyManagers.init(keys, password);
+			TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			trustManagers.init(keys);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+			tls = context;
+			return tls;
+		} catch (GeneralSecurityException | InterruptedException e) {
+			throw new IOException(e);
+		}
+	}
+
+	/** Answers a proxy's CONNECT and joins the client to the TLS server. */
+	private void tunnel(Socket client) throws IOException {
+		InputStream in = client.getInputStream();
+		String end = "\r\n\r\n";
+		int matched = 0;
+		while (matched < end.length()) {
+			int c = in.read();
+			if (c == -1) {
+				client.close();
+				return;
+			}
+			matched = c == end.charAt(matched) ? matched + 1 : c == '\r' ? 1 : 0;
+		}
+		client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("US-ASCII"));
+		Socket server = new Socket(InetAddress.getLoopbackAddress(), secure.getAddress().getPort());
+		pipe(client, server);
+		pipe(server, client);
+	}
+
+	private static void pipe(final Socket from, final Socket to) {
+		new Thread("AdServer pipe") {
+			public void run() {
+				try {
+					InputStream in = from.getInputStream();
+					OutputStream out = to.getOutputStream();
+					byte[] chunk = new byte[4096];
+					for (int n; (n = in.read(chunk)) != -1;) {
+						out.write(chunk, 0, n);
+					}
+				} catch (IOException e) {
+				} finally {
+					try {
+						from.close();
+						to.close();
+					} catch (IOException e) {
+					}
+				}
+			}
+		}.start();
 	}
 
 	/** The answer to the next ad request: an image ad, then an icon ad, and so on. */

@@ -112,7 +112,7 @@ public class LiveWallpaperService extends WallpaperService {
 
 		@Override
 		public void onDesiredSizeChanged(int allWidth, int allHeight) {
-			super.onDesiredSizeChanged(allWidth, allWidth);
+			super.onDesiredSizeChanged(allWidth, allHeight);
 		}
 
 		/**

@@ -92,7 +92,7 @@ public class Share
 				
 				ResolveInfo info = resInfo.get(i);
 				
-				data._appName = (String) info.loadLabel(pm);
+				data._appName = info.loadLabel(pm).toString();
 				data._icon = info.loadIcon(pm);
 				data._packageName = info.activityInfo.packageName;
 				
@@ -156,7 +156,7 @@ public class Share
 				
 				ResolveInfo info = resInfo.get(i);
 				
-				data._appName = (String) info.loadLabel(pm);
+				data._appName = info.loadLabel(pm).toString();
 				data._icon = info.loadIcon(pm);
 				data._packageName = info.activityInfo.packageName;
 				

@@ -12,13 +12,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AdProxy implements View.OnClickListener, AdProxyConnectorListener {
-	private static String click_url;
-	private static String text1;
-	private static String text2;
-	private static String imageurl;
-	private static String icon1url;
-	private static String icon2url;
-	private static String type;
+	private String click_url;
+	private String text1;
+	private String text2;
+	private String imageurl;
+	private String icon1url;
+	private String icon2url;
+	private String type;
     public static Intent intent;
 	protected AdContainer mAdcontainer;
 	protected View view;
@@ -53,33 +53,37 @@ public class AdProxy implements View.OnClickListener, AdProxyConnectorListener {
 		JSONObject jsonobject = new JSONObject(text);
 		int objectlen = jsonobject.length();
 		if(objectlen == 6 || objectlen == 3){
-			type = jsonobject.getString("type").toString();
+			proxy.type = jsonobject.getString("type").toString();
 
 			double density = AdContainer.getDensity();
 			proxy.density = density;
 			
-			click_url = null;
-			text1 = null;
-			text2 = null;
-			imageurl = null;
-			icon1url = null;
-			icon2url = null;
+			proxy.click_url = null;
+			proxy.text1 = null;
+			proxy.text2 = null;
+			proxy.imageurl = null;
+			proxy.icon1url = null;
+			proxy.icon2url = null;
 			
-			if(type.equals("1")|| type.equals("3")){
-				imageurl = jsonobject.getString("imageurl").toString();
-				click_url = jsonobject.getString("clickurl").toString();
-				flag = type.equals("1") ? nomal : overlay;
-				proxy.postView();
+			if(proxy.type.equals("1")|| proxy.type.equals("3")){
+				proxy.imageurl = jsonobject.getString("imageurl").toString();
+				proxy.click_url = jsonobject.getString("clickurl").toString();
+				flag = proxy.type.equals("1") ? nomal : overlay;
+				if (!proxy.postView()) {
+					flag = none;
+				}
 			}
-			else if(type.equals("2") || type.equals("4")){
-				icon1url = jsonobject.getString("icon1url").toString();
-				icon2url = jsonobject.getString("icon2url").toString();
-				text1 = jsonobject.getString("text1").toString();
-				text2 = jsonobject.getString("text2").toString();
-				click_url = jsonobject.getString("clickurl").toString();
+			else if(proxy.type.equals("2") || proxy.type.equals("4")){
+				proxy.icon1url = jsonobject.getString("icon1url").toString();
+				proxy.icon2url = jsonobject.getString("icon2url").toString();
+				proxy.text1 = jsonobject.getString("text1").toString();
+				proxy.text2 = jsonobject.getString("text2").toString();
+				proxy.click_url = jsonobject.getString("clickurl").toString();
 				
-				flag = type.equals("2") ? nomal : overlay;
-				proxy.postView();
+				flag = proxy.type.equals("2") ? nomal : overlay;
+				if (!proxy.postView()) {
+					flag = none;
+				}
 			}
 			else{
 				Log.w("AdProxy", "不正なADを所得しました。");
@@ -101,10 +105,12 @@ public class AdProxy implements View.OnClickListener, AdProxyConnectorListener {
 		}
 	}
 
-	private void postView(){
+	private boolean postView(){
 		try{
 			AdProxy$Viewadd num = new AdProxy$Viewadd(mAdcontainer,this);
-			createInnerView();
+			if (!createInnerView()) {
+				return false;
+			}
 			MasAdView.handler.post(num);
 			// release hashtable, if possible
 			if (images != null) {
@@ -113,7 +119,9 @@ public class AdProxy implements View.OnClickListener, AdProxyConnectorListener {
 			}
 		}catch(Exception e){
 			Log.e("AdProxy", "Handler Illeguler in AdProxy.constructView ");
+			return false;
 		}
+		return true;
 	}
 
 	private boolean createInnerView() {
@@ -135,6 +143,7 @@ public class AdProxy implements View.OnClickListener, AdProxyConnectorListener {
 			}
 		}catch(Exception ac){
 			Log.e("AdProxy", "Handler Illeguler in AdProxy.createInnerView " + ac.getMessage());
+			return false;
 		}
 		return true;
 	}

@@ -25,6 +25,9 @@ public class AdRequestThread extends Thread {
 	public void run() {
 
 		MasAdView view = (MasAdView)viewRef.get();
+		if (view == null) {
+			return;
+		}
 		Context context = view.getContext();
 		
 		try {

@@ -17,7 +17,7 @@ import org.json.JSONException;
 
 final class AdRequestor {
 
-	private static String apiUrl = "http://api.adserver.example/webapi";
+	private static String apiUrl = "https://api.adserver.example/webapi";
 
 	private static boolean hasNetworkState;
 

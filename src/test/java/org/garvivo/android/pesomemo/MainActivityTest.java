@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.text.Html;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -90,7 +91,7 @@ public class MainActivityTest {
 	@Test
 	public void shareListsSendersByNameAndSendsTheStoreLink() {
 		MainActivity activity = start();
-		ShareTest.addSenders(activity, "Mail", "Facebook");
+		ShareTest.addSenders(activity, Html.fromHtml("<b>Mail</b>", 0), "Facebook");
 		activity.findViewById(R.id.ImageShare).performClick();
 		Intent sent = ShareTest.pick(activity, new String[] {"Facebook", "Mail"}, "Mail");
 		assertEquals("PesoMemo http://market.android.com/details?id=org.garvivo.android.pesomemo",

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
+import android.text.Html;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -165,7 +166,7 @@ public class PesoActivityTest {
 	@Test
 	public void shareButtonSendsTheMemo() {
 		PesoActivity activity = start();
-		ShareTest.addSenders(activity, "Mail");
+		ShareTest.addSenders(activity, Html.fromHtml("<b>Mail</b>", 0));
 		((EditText) activity.findViewById(R.id.EditMemo)).setText("see you at 7");
 		activity.findViewById(R.id.ButtonShare).performClick();
 		assertEquals("see you at 7", ShareTest.pick(activity, new String[] {"Mail"}, "Mail").getStringExtra(Intent.EXTRA_TEXT));

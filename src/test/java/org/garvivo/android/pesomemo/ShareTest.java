@@ -20,13 +20,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
-	/** Installs apps, one for each name, that take ACTION_SEND text. */
-	static void addSenders(Activity activity, String... names) {
-		for (String name : names) {
+	/** Installs apps, one for each name (plain or styled), that take ACTION_SEND text. */
+	static void addSenders(Activity activity, CharSequence... names) {
+		for (CharSequence name : names) {
 			ResolveInfo info = new ResolveInfo();
 			info.nonLocalizedLabel = name;
 			info.activityInfo = new ActivityInfo();
-			info.activityInfo.packageName = "com.example." + name.toLowerCase();
+			info.activityInfo.packageName = "com.example." + name.toString().toLowerCase();
 			info.activityInfo.name = "Send";
 			info.activityInfo.applicationInfo = new ApplicationInfo();
 			info.activityInfo.applicationInfo.packageName = info.activityInfo.packageName;

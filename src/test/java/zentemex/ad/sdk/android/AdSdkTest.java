@@ -15,6 +15,12 @@ import android.widget.ImageView;
 
 import adserver.AdServer;
 
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import org.garvivo.android.pesomemo.Launch;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +68,41 @@ public class AdSdkTest {
 	}
 
 	@Test
+	public void adsMadeAtOnceKeepTheirOwnLinks() throws Exception {
+		final ServerSocket slowImages = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		final String first = "{\"type\":\"1\",\"imageurl\":\"http://127.0.0.1:" + slowImages.getLocalPort()
+				+ "/a.png\",\"clickurl\":\"http://a.example/\"}";
+		final AdProxy[] made = new AdProxy[1];
+		Thread making = new Thread() {
+			public void run() {
+				try {
+					made[0] = create(new MasAdView(context), first);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		};
+		making.start();
+		// The first ad waits for its image while the second is made.
+		Socket image = slowImages.accept();
+		create(new MasAdView(context), "{\"type\":\"2\"," + ICONS.replace("\"c\"", "\"http://b.example/\"") + "}");
+		image.close();
+		slowImages.close();
+		making.join();
+		made[0].getAdContainer().performClick();
+		assertEquals("http://a.example/", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void requestThreadEndsQuietlyOnceItsViewIsGone() throws Exception {
+		AdRequestThread thread = new AdRequestThread(new MasAdView(context));
+		Field viewRef = AdRequestThread.class.getDeclaredField("viewRef");
+		viewRef.setAccessible(true);
+		((WeakReference<?>) viewRef.get(thread)).clear();
+		thread.run();
+	}
+
+	@Test
 	public void requestorAsksNothingWithoutTheInternetPermission() throws Exception {
 		MasAdView view = new MasAdView(context);
 		AdServer server = new AdServer();
@@ -69,6 +110,7 @@ public class AdSdkTest {
 		try {
 			assertNull(AdRequestor.request(MasAdView.getViewCallback(view), context, 0, 0, 0,
 					new AdContainer(null, context, view), 320));
+			// The stand-in answers ad requests over HTTPS alone.
 			Launch.serveAds(server);
 			assertNotNull(AdRequestor.request(MasAdView.getViewCallback(view), context, 0, 0, 0,
 					new AdContainer(null, context, view), 320));

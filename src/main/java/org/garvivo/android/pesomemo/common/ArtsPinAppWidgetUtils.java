@@ -19,6 +19,8 @@ import org.garvivo.android.pesomemo.PesoWidgetProvider2;
 import org.garvivo.android.pesomemo.R;
 
 public class ArtsPinAppWidgetUtils {
+    private static PinWidgetReceiver pinWidgetReceiver;
+
     private static void requestPinWidget(Context context, Class<? extends AppWidgetProvider> widgetClass) {
         AppWidgetManager appWidgetManager = context.getSystemService(AppWidgetManager.class);
         if (appWidgetManager != null && appWidgetManager.isRequestPinAppWidgetSupported()) {
@@ -27,12 +29,15 @@ public class ArtsPinAppWidgetUtils {
             // コールバックIntent
             //　他のブロードキャストな受け止められるのでアプリごとにユニークなActionを与える
             final String ACTION_PIN_APP_WIDGET = context.getPackageName() + ".ACTION_PIN_APP_WIDGET";
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                context.registerReceiver(new PinWidgetReceiver(),
-                        new IntentFilter(ACTION_PIN_APP_WIDGET), Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                context.registerReceiver(new PinWidgetReceiver(),
-                        new IntentFilter(ACTION_PIN_APP_WIDGET));
+            if (pinWidgetReceiver == null) {
+                pinWidgetReceiver = new PinWidgetReceiver();
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    context.registerReceiver(pinWidgetReceiver,
+                            new IntentFilter(ACTION_PIN_APP_WIDGET), Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    context.registerReceiver(pinWidgetReceiver,
+                            new IntentFilter(ACTION_PIN_APP_WIDGET));
+                }
             }
 
             Intent pinnedWidgetCallbackIntent = new Intent(context, PinWidgetReceiver.class);
