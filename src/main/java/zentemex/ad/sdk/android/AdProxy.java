@@ -58,13 +58,6 @@ public class AdProxy implements View.OnClickListener, AdProxyConnectorListener {
 			double density = AdContainer.getDensity();
 			proxy.density = density;
 			
-			proxy.click_url = null;
-			proxy.text1 = null;
-			proxy.text2 = null;
-			proxy.imageurl = null;
-			proxy.icon1url = null;
-			proxy.icon2url = null;
-			
 			if(proxy.type.equals("1")|| proxy.type.equals("3")){
 				proxy.imageurl = jsonobject.getString("imageurl").toString();
 				proxy.click_url = jsonobject.getString("clickurl").toString();
