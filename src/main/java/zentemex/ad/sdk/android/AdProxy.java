@@ -100,11 +100,11 @@ public class AdProxy implements View.OnClickListener, AdProxyConnectorListener {
 
 	private boolean postView(){
 		try{
-			AdProxy$Viewadd num = new AdProxy$Viewadd(mAdcontainer,this);
+			Viewadd viewadd = new Viewadd(mAdcontainer,this);
 			if (!createInnerView()) {
 				return false;
 			}
-			MasAdView.handler.post(num);
+			MasAdView.handler.post(viewadd);
 			// release hashtable, if possible
 			if (images != null) {
 				images.clear();
@@ -196,6 +196,26 @@ public final int getContainerHeight() {
 	}
 	public final void setAdContainer(AdContainer mAdcontainer) {
 		this.mAdcontainer = mAdcontainer;
+	}
+
+	/**
+	 * Posted by AdProxy to the main thread once its AdContainer holds the ad's views: hands the ad,
+	 * with that container, to its view.
+	 */
+	static class Viewadd implements Runnable {
+		private AdContainer adcontainer;
+		private AdProxy adproxy;
+
+		Viewadd(AdContainer adcontainer, AdProxy adproxy) {
+			this.adcontainer = adcontainer;
+			this.adproxy = adproxy;
+		}
+
+		@Override
+		public void run() {
+			adproxy.setAdContainer(adcontainer);
+			AdProxy.dispatch(adproxy);
+		}
 	}
 
 
