@@ -1,7 +1,6 @@
 package zentemex.ad.sdk.android;
 
 import android.content.Intent;
-import android.graphics.Rect;
 import android.util.Log;
 import android.view.View;
 
@@ -53,25 +52,24 @@ public class AdProxy implements View.OnClickListener, AdProxyConnectorListener {
 		JSONObject jsonobject = new JSONObject(text);
 		int objectlen = jsonobject.length();
 		if(objectlen == 6 || objectlen == 3){
-			proxy.type = jsonobject.getString("type").toString();
+			proxy.type = jsonobject.getString("type");
 
-			double density = AdContainer.getDensity();
-			proxy.density = density;
+			proxy.density = AdContainer.getDensity();
 			
 			if(proxy.type.equals("1")|| proxy.type.equals("3")){
-				proxy.imageurl = jsonobject.getString("imageurl").toString();
-				proxy.click_url = jsonobject.getString("clickurl").toString();
+				proxy.imageurl = jsonobject.getString("imageurl");
+				proxy.click_url = jsonobject.getString("clickurl");
 				flag = proxy.type.equals("1") ? nomal : overlay;
 				if (!proxy.postView()) {
 					flag = none;
 				}
 			}
 			else if(proxy.type.equals("2") || proxy.type.equals("4")){
-				proxy.icon1url = jsonobject.getString("icon1url").toString();
-				proxy.icon2url = jsonobject.getString("icon2url").toString();
-				proxy.text1 = jsonobject.getString("text1").toString();
-				proxy.text2 = jsonobject.getString("text2").toString();
-				proxy.click_url = jsonobject.getString("clickurl").toString();
+				proxy.icon1url = jsonobject.getString("icon1url");
+				proxy.icon2url = jsonobject.getString("icon2url");
+				proxy.text1 = jsonobject.getString("text1");
+				proxy.text2 = jsonobject.getString("text2");
+				proxy.click_url = jsonobject.getString("clickurl");
 				
 				flag = proxy.type.equals("2") ? nomal : overlay;
 				if (!proxy.postView()) {
@@ -118,9 +116,7 @@ public class AdProxy implements View.OnClickListener, AdProxyConnectorListener {
 	}
 
 	private boolean createInnerView() {
-		Rect margins = new Rect(50, 50, 50, 50);
 		try{
-			mAdcontainer.getContext();
 			if(type.equals("1")){
 				mAdcontainer.setImageView(imageurl);
 				mAdcontainer.setImageLink(click_url,"nomal");
