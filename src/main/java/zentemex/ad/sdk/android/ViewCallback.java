@@ -29,11 +29,10 @@ public class ViewCallback {
 						long now = SystemClock.uptimeMillis();
 						Log.i("AdProxy", "Mas Ad Response ("
 								+ (now - MasAdView.getRequestStartTime(view)) + " ms)");
-						view.getContext();
 						view.displayAd(ad, ad.getAdContainer());
 					}
 				}catch(Exception e){
-					Log.e("AdProxy", "Handler Illeguler in AdProxy.a(AdProxy adproxy) " + e.getMessage());
+					Log.e("AdProxy", "Handler Illeguler in ViewCallback.deliverResponse " + e.getMessage());
 				}
 			}
 		}
