@@ -34,21 +34,19 @@ public class AdRequestThread extends Thread {
 			
 			int primaryTextColor = view.getPrimaryTextColor();
 			int secondaryTextColor = view.getSecondaryTextColor();
-			int backgroundtColor = view.getBackgroundColor();
+			int backgroundColor = view.getBackgroundColor();
 			AdContainer adcontainer = new AdContainer(null,context.getApplicationContext(),view);
 			int widthDp = (int)(view.getMeasuredWidth() / AdContainer.getDensity());
-			boolean res;
-			
-			res = (view.getMeasuredWidth() > 0) && (widthDp <= 310);
+			boolean tooNarrow = (view.getMeasuredWidth() > 0) && (widthDp <= 310);
 			AdProxy adproxy = null;
 			// a request is only made when the view is not measured or wider than 310dp
-			if (!res) {
+			if (!tooNarrow) {
 				adproxy = AdRequestor.request(
 							MasAdView.getViewCallback(view),	// caller (MasAdView)
 							context,
 					        primaryTextColor,
 					        secondaryTextColor,
-					        backgroundtColor,
+					        backgroundColor,
 							adcontainer,
 							widthDp);					    	// Width
 				
