@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.util.Log;
 
 import java.net.URLEncoder;
@@ -36,8 +35,7 @@ final class AdRequestor {
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
-        String tmp = toHex(digest);
-		return tmp;
+		return toHex(digest);
 	}
 	
 	private static String toHex(byte[] src){
@@ -77,10 +75,7 @@ final class AdRequestor {
 		hasNetworkState = (PackageManager.PERMISSION_DENIED != context.checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE"));
 		hasPhoneState = (PackageManager.PERMISSION_DENIED != context.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE"));
 
-		long now = 0;
-		now = SystemClock.uptimeMillis();
-		
-		StringBuilder uri = new StringBuilder();
+		StringBuilder query = new StringBuilder();
 		String param = null, aid = null;
 
 		String uid = null;
@@ -115,14 +110,14 @@ final class AdRequestor {
 			uid_type = "android_oid";
 		}
 
-		uri.append("aid").append("=").append(aid);
-		AdRequestor.extend_request_param(uri, "uid", uid);
-		AdRequestor.extend_request_param(uri, "type", uid_type);
-		AdRequestor.extend_request_param(uri, "ua", ua);
-		AdRequestor.extend_request_param(uri, "ip", ip);
-		AdRequestor.extend_request_param(uri, "param", param);
-		AdRequestor.extend_request_param(uri, "time", time);
-		AdRequestor.extend_request_param(uri, "key", key);
+		query.append("aid").append("=").append(aid);
+		AdRequestor.extend_request_param(query, "uid", uid);
+		AdRequestor.extend_request_param(query, "type", uid_type);
+		AdRequestor.extend_request_param(query, "ua", ua);
+		AdRequestor.extend_request_param(query, "ip", ip);
+		AdRequestor.extend_request_param(query, "param", param);
+		AdRequestor.extend_request_param(query, "time", time);
+		AdRequestor.extend_request_param(query, "key", key);
 
 		if (marketFlags == null) {
 			StringBuilder marketBuilder = new StringBuilder();
@@ -139,24 +134,23 @@ final class AdRequestor {
 			marketFlags = marketBuilder.toString();
 		}
 		
-		String req = uri.toString();
+		String req = query.toString();
 		String dev = MasAdManager.getAndroidId(context);
 		AdProxyConnector connector = AdProxyConnectorFactory.createConnector(apiUrl, null, dev, null, (CONNECT_TIMEOUT_IN_SECONDS*SECOND), null, req);
 		resume = connector.connect();
 
-		String xml = null;
+		String response = null;
 		
 		if (resume) {
 			byte[] buffer = connector.getBuffer();			
-			xml = new String(buffer);
+			response = new String(buffer);
 		}
 		
 		// parse response
 		if (resume) {
-			if(!xml.equals("")){
-			 proxy = AdProxy.create(caller,xml,xml.split(" "),primaryTextColor,secondaryTextColor,backgroundColor,adcontainer);
+			if(!response.equals("")){
+			 proxy = AdProxy.create(caller,response,response.split(" "),primaryTextColor,secondaryTextColor,backgroundColor,adcontainer);
 			}
-			now = SystemClock.uptimeMillis();
 		}
 		
 		return proxy;
