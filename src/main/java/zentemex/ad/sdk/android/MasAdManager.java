@@ -196,11 +196,11 @@ public class MasAdManager
     /**
      *  デバイスIDを取得します。
      */
-    public static String getDeviceId(Context aContext, boolean aIsAcccessNetworkState)
+    public static String getDeviceId(Context aContext, boolean aIsReadPhoneState)
     {
     	// Telephony is consulted only when the caller passes true; otherwise the cached value is
     	// returned, which may be null.
-    	if (null == deviceId && true == aIsAcccessNetworkState)
+    	if (null == deviceId && true == aIsReadPhoneState)
     	{
             TelephonyManager tm = (TelephonyManager)aContext.getSystemService(Context.TELEPHONY_SERVICE);
             deviceId = tm.getDeviceId();
@@ -298,10 +298,9 @@ public class MasAdManager
     private static String getOsVer()
     {
     	String r = Build.VERSION.RELEASE;
-    	String[] rarray = null;
     	// Everything from the first hyphen on is dropped, so "4.0.3-abc" becomes "4.0.3"; a
     	// release with no hyphen is returned unchanged.
-    	rarray = r.split("-");			// ハイフン以降を除去
+    	String[] rarray = r.split("-");			// ハイフン以降を除去
     	r = rarray[0];
 
     	return r;
@@ -327,7 +326,7 @@ public class MasAdManager
                     InetAddress address = ialist.nextElement();
                     if (!address.isLoopbackAddress())
                     {
-                        r = address.getHostAddress().toString();
+                        r = address.getHostAddress();
                         return r;
                     }
                 }
@@ -363,7 +362,7 @@ public class MasAdManager
      * @param context Context
      * @return String r
      */
-    public static String getParams(Context context, boolean aIsAcccessNetworkState)
+    public static String getParams(Context context, boolean aIsAccessNetworkState)
     {
     	boolean isWifi = false;
     	boolean isMobile = false;
@@ -374,7 +373,7 @@ public class MasAdManager
 
         // Connection state is probed only when allowed; if getNetworkInfo returns null for an
         // unsupported type, the exception is caught and that flag stays false.
-        if (true == aIsAcccessNetworkState)
+        if (true == aIsAccessNetworkState)
         {
         	try
         	{
@@ -440,7 +439,7 @@ public class MasAdManager
 	        }
 	        catch(Exception e)
 	        {
-	        	Log.e(TAG, "exception caught in AdRequestor extend_request_param, " + e.getMessage());
+	        	Log.e(TAG, "exception caught in MasAdManager appendParam, " + e.getMessage());
 	        }
     	}
     }
