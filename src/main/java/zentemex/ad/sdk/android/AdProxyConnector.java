@@ -91,9 +91,7 @@ public abstract class AdProxyConnector implements Runnable {
 					+ webkitVersion
 					+ " (KHTML, like Gecko) Version/3.1.2 Mobile Safari/525.20.1";
 
-			String userAgent = String.format(browserUA, new Object[] { uaBuf });
-
-			userAgentCache = userAgent;
+			userAgentCache = String.format(browserUA, uaBuf);
 		}
 
 		return userAgentCache;
