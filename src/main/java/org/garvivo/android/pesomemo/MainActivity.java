@@ -61,7 +61,7 @@ public class MainActivity extends Activity implements View.OnClickListener
 	{
 		setContentView(R.layout.main);
 
-		boolean isCarrier = Util.isJapan();
+		boolean isJapan = Util.isJapan();
 
 		ImageView imageWidget			= (ImageView) findViewById(R.id.ImageWidget);
 		ImageView imageUpdate			= (ImageView) findViewById(R.id.ImageUpdate);
@@ -76,7 +76,7 @@ public class MainActivity extends Activity implements View.OnClickListener
 		TextView textLink3	= (TextView) findViewById(R.id.TextLink3);
 		TextView textLink4	= (TextView) findViewById(R.id.TextLink4);
 
-		if (isCarrier)
+		if (isJapan)
 		{
 			imageWidget.setImageResource(R.drawable.btn_set_widget);
 			imageUpdate.setImageResource(R.drawable.btn_update);
