@@ -269,8 +269,8 @@ public class PesoActivity extends Activity implements View.OnClickListener{
 			//保存された背景
 			int backSelect = SharedPreference.read(getApplicationContext(), "pref_key_back" + mAppWidgetId, 0);
 			//背景のプレビュー
-			ImageView pesoPreview = (ImageView)findViewById(R.id.ImageBackPreview);
-			pesoPreview.setImageResource(Config.sBackThumbs[backSelect]);
+			ImageView backPreview = (ImageView)findViewById(R.id.ImageBackPreview);
+			backPreview.setImageResource(Config.sBackThumbs[backSelect]);
 			((ImageView)findViewById(R.id.ImageBack01)).setOnClickListener(this);
 			((ImageView)findViewById(R.id.ImageBack02)).setOnClickListener(this);
 			((ImageView)findViewById(R.id.ImageBack03)).setOnClickListener(this);
@@ -291,10 +291,10 @@ public class PesoActivity extends Activity implements View.OnClickListener{
 		//ぺその初期化
 		{
 			//保存されたぺそ
-			int crateSelect = SharedPreference.read(getApplicationContext(), "pref_key_peso" + mAppWidgetId, 0);
+			int pesoSelect = SharedPreference.read(getApplicationContext(), "pref_key_peso" + mAppWidgetId, 0);
 			//ぺそのプレビュー
-			ImageView cratePreview = (ImageView)findViewById(R.id.ImagePesoPreview);
-			cratePreview.setImageResource(Config.sPesoThumbs[crateSelect]);
+			ImageView pesoPreview = (ImageView)findViewById(R.id.ImagePesoPreview);
+			pesoPreview.setImageResource(Config.sPesoThumbs[pesoSelect]);
 			((ImageView)findViewById(R.id.ImagePeso01)).setOnClickListener(this);
 			((ImageView)findViewById(R.id.ImagePeso02)).setOnClickListener(this);
 			((ImageView)findViewById(R.id.ImagePeso03)).setOnClickListener(this);
@@ -401,8 +401,8 @@ public class PesoActivity extends Activity implements View.OnClickListener{
 	 * @param index 選択背景インデックス
 	 */
 	private void onSelectedBack(int index){
-		ImageView pesoPreview = (ImageView)findViewById(R.id.ImageBackPreview);		
-		pesoPreview.setImageResource(Config.sBackThumbs[index]);
+		ImageView backPreview = (ImageView)findViewById(R.id.ImageBackPreview);		
+		backPreview.setImageResource(Config.sBackThumbs[index]);
 		//保存
 		SharedPreference.write(getApplicationContext(), "pref_key_back" + mAppWidgetId, index);
 	}
@@ -412,8 +412,8 @@ public class PesoActivity extends Activity implements View.OnClickListener{
 	 * @param index 選択ぺそインデックス
 	 */
 	private void onSelectedPeso(int index){
-		ImageView cratePreview = (ImageView)findViewById(R.id.ImagePesoPreview);		
-		cratePreview.setImageResource(Config.sPesoThumbs[index]);
+		ImageView pesoPreview = (ImageView)findViewById(R.id.ImagePesoPreview);		
+		pesoPreview.setImageResource(Config.sPesoThumbs[index]);
 		//保存
 		SharedPreference.write(getApplicationContext(), "pref_key_peso" + mAppWidgetId, index);
 	}
