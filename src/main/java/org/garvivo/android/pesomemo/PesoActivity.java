@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
@@ -271,22 +270,22 @@ public class PesoActivity extends Activity implements View.OnClickListener{
 			//背景のプレビュー
 			ImageView backPreview = (ImageView)findViewById(R.id.ImageBackPreview);
 			backPreview.setImageResource(Config.sBackThumbs[backSelect]);
-			((ImageView)findViewById(R.id.ImageBack01)).setOnClickListener(this);
-			((ImageView)findViewById(R.id.ImageBack02)).setOnClickListener(this);
-			((ImageView)findViewById(R.id.ImageBack03)).setOnClickListener(this);
-			((ImageView)findViewById(R.id.ImageBack04)).setOnClickListener(this);
-			((ImageView)findViewById(R.id.ImageBack05)).setOnClickListener(this);
-			((ImageView)findViewById(R.id.ImageBack07)).setOnClickListener(this);
-			((ImageView)findViewById(R.id.ImageBack09)).setOnClickListener(this);
-			((ImageView)findViewById(R.id.ImageBack10)).setOnClickListener(this);
-			((ImageView)findViewById(R.id.ImageBack11)).setOnClickListener(this);
-			((ImageView)findViewById(R.id.ImageBack12)).setOnClickListener(this);
-			((ImageView)findViewById(R.id.ImageBack13)).setOnClickListener(this);
-			((ImageView)findViewById(R.id.ImageBack14)).setOnClickListener(this);
-			((ImageView)findViewById(R.id.ImageBack15)).setOnClickListener(this);
-			((ImageView)findViewById(R.id.ImageBack16)).setOnClickListener(this);
-			((ImageView)findViewById(R.id.ImageBack17)).setOnClickListener(this);
-			((ImageView)findViewById(R.id.ImageBack18)).setOnClickListener(this);
+			findViewById(R.id.ImageBack01).setOnClickListener(this);
+			findViewById(R.id.ImageBack02).setOnClickListener(this);
+			findViewById(R.id.ImageBack03).setOnClickListener(this);
+			findViewById(R.id.ImageBack04).setOnClickListener(this);
+			findViewById(R.id.ImageBack05).setOnClickListener(this);
+			findViewById(R.id.ImageBack07).setOnClickListener(this);
+			findViewById(R.id.ImageBack09).setOnClickListener(this);
+			findViewById(R.id.ImageBack10).setOnClickListener(this);
+			findViewById(R.id.ImageBack11).setOnClickListener(this);
+			findViewById(R.id.ImageBack12).setOnClickListener(this);
+			findViewById(R.id.ImageBack13).setOnClickListener(this);
+			findViewById(R.id.ImageBack14).setOnClickListener(this);
+			findViewById(R.id.ImageBack15).setOnClickListener(this);
+			findViewById(R.id.ImageBack16).setOnClickListener(this);
+			findViewById(R.id.ImageBack17).setOnClickListener(this);
+			findViewById(R.id.ImageBack18).setOnClickListener(this);
 		}
 		//ぺその初期化
 		{
@@ -295,26 +294,26 @@ public class PesoActivity extends Activity implements View.OnClickListener{
 			//ぺそのプレビュー
 			ImageView pesoPreview = (ImageView)findViewById(R.id.ImagePesoPreview);
 			pesoPreview.setImageResource(Config.sPesoThumbs[pesoSelect]);
-			((ImageView)findViewById(R.id.ImagePeso01)).setOnClickListener(this);
-			((ImageView)findViewById(R.id.ImagePeso02)).setOnClickListener(this);
-			((ImageView)findViewById(R.id.ImagePeso03)).setOnClickListener(this);
-			((ImageView)findViewById(R.id.ImagePeso04)).setOnClickListener(this);
-			((ImageView)findViewById(R.id.ImagePeso05)).setOnClickListener(this);
-			((ImageView)findViewById(R.id.ImagePeso06)).setOnClickListener(this);
-			((ImageView)findViewById(R.id.ImagePeso07)).setOnClickListener(this);
-			((ImageView)findViewById(R.id.ImagePeso08)).setOnClickListener(this);
-			((ImageView)findViewById(R.id.ImagePeso09)).setOnClickListener(this);
-			((ImageView)findViewById(R.id.ImagePeso10)).setOnClickListener(this);
-			((ImageView)findViewById(R.id.ImagePeso11)).setOnClickListener(this);
-			((ImageView)findViewById(R.id.ImagePeso12)).setOnClickListener(this);
-			((ImageView)findViewById(R.id.ImagePeso13)).setOnClickListener(this);
-			((ImageView)findViewById(R.id.ImagePeso14)).setOnClickListener(this);
-			((ImageView)findViewById(R.id.ImagePeso15)).setOnClickListener(this);
-			((ImageView)findViewById(R.id.ImagePeso16)).setOnClickListener(this);
-			((ImageView)findViewById(R.id.ImagePeso17)).setOnClickListener(this);
-			((ImageView)findViewById(R.id.ImagePeso18)).setOnClickListener(this);
-			((ImageView)findViewById(R.id.ImagePeso19)).setOnClickListener(this);
-			((ImageView)findViewById(R.id.ImagePeso20)).setOnClickListener(this);
+			findViewById(R.id.ImagePeso01).setOnClickListener(this);
+			findViewById(R.id.ImagePeso02).setOnClickListener(this);
+			findViewById(R.id.ImagePeso03).setOnClickListener(this);
+			findViewById(R.id.ImagePeso04).setOnClickListener(this);
+			findViewById(R.id.ImagePeso05).setOnClickListener(this);
+			findViewById(R.id.ImagePeso06).setOnClickListener(this);
+			findViewById(R.id.ImagePeso07).setOnClickListener(this);
+			findViewById(R.id.ImagePeso08).setOnClickListener(this);
+			findViewById(R.id.ImagePeso09).setOnClickListener(this);
+			findViewById(R.id.ImagePeso10).setOnClickListener(this);
+			findViewById(R.id.ImagePeso11).setOnClickListener(this);
+			findViewById(R.id.ImagePeso12).setOnClickListener(this);
+			findViewById(R.id.ImagePeso13).setOnClickListener(this);
+			findViewById(R.id.ImagePeso14).setOnClickListener(this);
+			findViewById(R.id.ImagePeso15).setOnClickListener(this);
+			findViewById(R.id.ImagePeso16).setOnClickListener(this);
+			findViewById(R.id.ImagePeso17).setOnClickListener(this);
+			findViewById(R.id.ImagePeso18).setOnClickListener(this);
+			findViewById(R.id.ImagePeso19).setOnClickListener(this);
+			findViewById(R.id.ImagePeso20).setOnClickListener(this);
 		}
 		//角度の初期化
 		{
@@ -366,17 +365,17 @@ public class PesoActivity extends Activity implements View.OnClickListener{
 			});
 
 			//OKボタン
-			((ImageButton)findViewById(R.id.ButtonOK)).setOnClickListener(this);
+			findViewById(R.id.ButtonOK).setOnClickListener(this);
 			//クリアボタン
-			((ImageButton)findViewById(R.id.ButtonClear)).setOnClickListener(this);
+			findViewById(R.id.ButtonClear).setOnClickListener(this);
 			//シェアボタン
-			((ImageButton)findViewById(R.id.ButtonShare)).setOnClickListener(this);
+			findViewById(R.id.ButtonShare).setOnClickListener(this);
 			//音声入力ボタン
-			((ImageButton)findViewById(R.id.ButtonVoice)).setOnClickListener(this);
+			findViewById(R.id.ButtonVoice).setOnClickListener(this);
 			//サイズ変更ボタン
-			((ImageButton)findViewById(R.id.ButtonSize)).setOnClickListener(this);
+			findViewById(R.id.ButtonSize).setOnClickListener(this);
 			//閉じるボタン
-			((ImageButton)findViewById(R.id.ButtonClose)).setOnClickListener(this);
+			findViewById(R.id.ButtonClose).setOnClickListener(this);
 		}
 	}
 

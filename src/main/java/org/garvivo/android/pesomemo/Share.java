@@ -121,7 +121,7 @@ public class Share
 			listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					AppData data = (AppData)appData.get(position);
+					AppData data = appData.get(position);
 					
 					Intent intent = new Intent(Intent.ACTION_SEND);
 					intent.setType("text/plain");
@@ -185,7 +185,7 @@ public class Share
 			listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					AppData data = (AppData)appData.get(position);
+					AppData data = appData.get(position);
 					
 					Intent intent = new Intent(Intent.ACTION_SEND);
 					intent.setType("text/plain");
