@@ -21,10 +21,10 @@ public class MemoAlarmReceiver extends BroadcastReceiver {
 
         // ウィジェットを再描画
         if (widgetID != 0) {
-            Intent ii = new Intent(context, PesoWidgetProvider.class);
-            ii.setAction("action_pref_changed");
-            ii.putExtra("appWidgetId", widgetID);
-            context.sendBroadcast(ii);
+            Intent redrawIntent = new Intent(context, PesoWidgetProvider.class);
+            redrawIntent.setAction("action_pref_changed");
+            redrawIntent.putExtra("appWidgetId", widgetID);
+            context.sendBroadcast(redrawIntent);
         }
     }
 }
